@@ -150,7 +150,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                                     intent1.putExtra("serviceMessage", 4);
                                     intent1.putExtra("message", s.substring(9));
                                     LocalBroadcastManager.getInstance(
-                                            getApplicationContext()).sendBroadcast(intent1);
+                                            getApplicationContext()).sendBroadcast(new Intent(intent1));
                                 } else if (s.regionMatches(true, 0, "icy-url:", 0, 8)) {
                                 }
                             }
@@ -167,7 +167,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         intent1.putExtra("serviceMessage", 4);
                         intent1.putExtra("message", String.format("buffering... %d%%", progress));
                         LocalBroadcastManager.getInstance(getApplicationContext()).
-                                sendBroadcast(intent1);
+                                sendBroadcast(new Intent(intent1));
                         handler.postDelayed(this, 50);
                     }
                 }else
@@ -186,7 +186,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     intent1.putExtra("message", getCurrentPosition() + "");
                     intent1.putExtra("message_total", getTotalTime() + "");
                     LocalBroadcastManager.getInstance(
-                            getApplicationContext()).sendBroadcast(intent1);
+                            getApplicationContext()).sendBroadcast(new Intent(intent1));
 
                     handler_duration.postDelayed(this, 1000);
                 }
@@ -243,7 +243,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
             intent1.putExtra("serviceMessage", 1);
             intent1.putExtra("message", "Not Playing...");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
         }
     };
 
@@ -262,7 +262,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 Constant.ARTIST = "NA";
                 Constant.ALBUM = title;
                 LocalBroadcastManager.getInstance(
-                        getApplicationContext()).sendBroadcast(intent1);
+                        getApplicationContext()).sendBroadcast(new Intent(intent1));
 
             }
         } else {
@@ -282,14 +282,14 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         Constant.ALBUM = title;
                         Constant.ARTIST = artist;
                         LocalBroadcastManager.getInstance(
-                                getApplicationContext()).sendBroadcast(intent1);
+                                getApplicationContext()).sendBroadcast(new Intent(intent1));
 
                     } else {
                         intent1.putExtra("serviceMessage", 3);
                         intent1.putExtra("message", title);
                         Constant.ALBUM = title;
                         Constant.ARTIST = "NA";
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
                     }
                 }
             }
@@ -358,7 +358,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
             BASS.BASS_StreamFree(chan); // close old stream
             intent1.putExtra("serviceMessage", 1);
             intent1.putExtra("message", "Connecting...");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
             if (this.url.startsWith("http:")) {
 
@@ -394,7 +394,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
                 if (chan == 0) {
                     intent1.putExtra("serviceMessage", 2);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
                 } else {
                     Log.e("OpenURL:>", "OpenURL:->Play Song");
@@ -501,7 +501,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
                                 intent1.putExtra("serviceMessage", 12);
                                 intent1.putExtra("message", "pause");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
                                 BASS.BASS_Pause();
 
@@ -512,7 +512,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
                                 intent1.putExtra("serviceMessage", 12);
                                 intent1.putExtra("message", "play");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
                                 BASS.BASS_Start();
 
                             }
@@ -547,7 +547,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
                             intent1.putExtra("serviceMessage", 13);
                             intent1.putExtra("message", "next");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
                             BASS.BASS_Start();
                             break;
@@ -559,7 +559,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
                             intent1.putExtra("serviceMessage", 14);
                             intent1.putExtra("message", "prev");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
                             BASS.BASS_Start();
                             break;

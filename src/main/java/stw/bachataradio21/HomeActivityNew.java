@@ -4,8 +4,10 @@ import Adapters.SectionsPagerAdapter;
 
 import Fragments.BlankFragment;
 import Fragments.Fragment_Favourite;
+import Fragments.Fragment_My_Stations;
 import Fragments.Fragment_Recording;
 import Fragments.Homefragment;
+import Fragments.country_fragment;
 
 import Preferences.FavouritePreference;
 
@@ -288,8 +290,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     }
     /**
      * Starts BassService if it is not running, then creates the shared intent used for every
-     * broadcast to the service. It also registers the local receiver for "senddata" and resets the
-     * play and record buttons to their idle tags.
+     * broadcast to the service. It also registers the local receiver for "senddata", in place of
+     * the one an earlier call registered, and resets the play and record buttons to their idle tags.
      */
     public void StartService()
     {
@@ -298,6 +300,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         intentForService = new Intent("send_to_service_data");
         mDBHelper = new DatabaseHelper(getApplicationContext());
         mImageLoader = ImageLoader.getInstance(this);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
         refreshBroadCast = new RefreshDataBroadCast();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(refreshBroadCast, new IntentFilter("senddata"));
         iv_playpause.setTag("play");
@@ -334,6 +337,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         interstitialAd.show();
         LoadAd();
 
+        mSTimeBroadcast = new SleeperTimeBroadcast();
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter("sleeper_time_broadcast"));
+        SettingsActivity.applyStoragePref(this);
         File file= new File(Constant.DOWNLOAD_PATH);
         if (!file.isDirectory()){
             file.mkdirs();
@@ -783,7 +789,7 @@ public void SetFrameVisible(boolean b){
 
     /**
      * The cases follow DrawerAdapter's item order: Home, Recordings, Favorites, Rate App, Privacy
-     * Policy, Settings. closeDrawer(3) passes the value of Gravity.LEFT.
+     * Policy, Settings, Genres, My Stations. closeDrawer(3) passes the value of Gravity.LEFT.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -869,6 +875,14 @@ public void SetFrameVisible(boolean b){
              Intent   iint=new Intent(this,SettingsActivity.class);
              startActivity(iint);
             break;
+           case 6:
+               drawerLayout.closeDrawer(3);
+               loadFrag(new country_fragment(), "cat", getSupportFragmentManager());
+               break;
+           case 7:
+               drawerLayout.closeDrawer(3);
+               CreateFragment(new Fragment_My_Stations());
+               break;
 
 
 
@@ -1682,9 +1696,11 @@ public void SetFrameVisible(boolean b){
             } else if (this.position == 0) {
                 Log.d("newresoponce","position =0");
                 btnBackward.setEnabled(false);
+                btnForward.setEnabled(true);
             } else if (this.position == this.list.size() - 1) {
                 Log.d("newresoponce","list = -1");
                         this.btnForward.setEnabled(false);
+                        btnBackward.setEnabled(true);
                     }
              else {
                 Log.d("newresoponce","else");
@@ -1718,7 +1734,7 @@ public void SetFrameVisible(boolean b){
         // For example, "a b&c" becomes "a+b%26c".
         String encodedTrack = URLEncoder.encode(track, "UTF-8");
         String encodedArtist = URLEncoder.encode(artist, "UTF-8");
-        String url1 = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key="+ Constant.LAST_FM_KEY_NEW+"&artist="+encodedArtist+"&track="+encodedTrack+"&format=json";
+        String url1 = Constant.LAST_FM_URL + "?method=track.getinfo&api_key="+ Constant.LAST_FM_KEY_NEW+"&artist="+encodedArtist+"&track="+encodedTrack+"&format=json";
          System.out.println("---apiUrl----"+url1);
         Log.d("apiUrl",url1);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -2094,7 +2110,7 @@ public void SetFrameVisible(boolean b){
         Context context;
         List<String> list;
         int[] images ={R.drawable.home,R.drawable.rec_play,R.drawable.favfill,R.drawable.stars,
-        R.drawable.playstore,R.drawable.settings};
+        R.drawable.playstore,R.drawable.settings,R.drawable.genres,R.drawable.my_stations};
 
 
 
@@ -2118,6 +2134,8 @@ public void SetFrameVisible(boolean b){
             list.add("Rate App");
             list.add("Privacy Policy");
             list.add("Settings");
+            list.add("Genres");
+            list.add("My Stations");
         }
 
         @Override

@@ -1,0 +1,53 @@
+package stw.bachataradio21;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import stw.app21.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeScreenTest extends AppTestBase {
+
+    @Test
+    public void startShowsTitleDrawerAndTheFeedsStations() throws Exception {
+        assertEquals("Internet Radio", activity.getSupportActionBar().getTitle().toString());
+        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
+        assertEquals(Arrays.asList("Home", "Recordings", "Favorites", "Rate App", "Privacy Policy", "Settings", "Genres", "My Stations"),
+                texts(drawer, R.id.tv_item));
+        final View grid = activity.findViewById(R.id.recyclerview);
+        waitFor("the station grid", () -> texts(grid, R.id.tv_station_name).size() == 4);
+        assertEquals(Arrays.asList("Bachata Uno", "Bachata Dos", "Salsa Caliente", "Merengue Mix"), texts(grid, R.id.tv_station_name));
+    }
+
+    @Test
+    public void drawerRateAndPrivacyOpenTheirPages() {
+        ListView drawer = (ListView) activity.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(null, 3, 3);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=stw.app21", rate.getDataString());
+        drawer.performItemClick(null, 4, 4);
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals("https://privacy.example/policy", privacy.getDataString());
+    }
+
+    @Test
+    public void backWithNothingOpenAsksToExitAndStayKeepsTheApp() {
+        activity.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,157 @@
+package stw.bachataradio21;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.bean.CurrentPlayListBean;
+import app.constant.Constant;
+import app.radioservice.BassService;
+
+import com.un4seen.bass.BASS;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stw.app21.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaybackTest extends AppTestBase {
+
+    /** Taps the station at that position of Home's grid and waits until its stream plays. */
+    protected void playFromHome(final int position, final String icyName) throws Exception {
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitFor("the station grid", () -> grid.getChildCount() > position);
+        grid.getChildAt(position).performClick();
+        waitForStation(icyName);
+    }
+
+    protected void waitForStation(final String icyName) throws Exception {
+        waitFor(icyName + " playing", () -> text(R.id.txtStreamStatus).equals(icyName)
+                && BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected boolean playing() {
+        return BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING;
+    }
+
+    @Test
+    public void tapOnHomePlaysTheStationWithItsTitleNotificationAndAlbumArt() throws Exception {
+        playFromHome(3, "Merengue Mix");
+        waitFor("the stream title", () -> text(R.id.tv_title).equals("La Banda Norte - Fiesta"));
+        waitFor("the album art", () -> Constant.IMAGE.equals("http://localhost:8765/img/album2.png?size=large"));
+
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        View content = notification.contentView.apply(app(), null);
+        assertEquals("Merengue Mix", ((TextView) content.findViewById(R.id.tv_station)).getText().toString());
+
+        click(R.id.iv_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(" I am Listening to... La Banda Norte - Fiesta On Merengue Mix"));
+    }
+
+    @Test
+    public void anUnknownTitleKeepsTheStationImage() throws Exception {
+        playFromHome(2, "Salsa Caliente");
+        waitFor("the stream title", () -> text(R.id.tv_title).equals("Orquesta Sol - Rio Abajo"));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("Last.fm's answer", () -> System.currentTimeMillis() > until);
+        assertEquals("http://localhost:8765/img/station3.png", Constant.IMAGE);
+    }
+
+    @Test
+    public void playPauseButtonsAndAudioFocusPauseAndResume() throws Exception {
+        playFromHome(0, "Bachata Uno");
+        click(R.id.iv_playpause);
+        waitFor("pause", () -> !playing());
+        assertTrue(activity.findViewById(R.id.iv_playpause).isSelected());
+        click(R.id.iv_playpause);
+        waitFor("resume", this::playing);
+        click(R.id.iv_playpause_small);
+        waitFor("pause", () -> !playing());
+        click(R.id.iv_playpause_small);
+        waitFor("resume", this::playing);
+
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(playing());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(playing());
+    }
+
+    @Test
+    public void nextAndPreviousWalkTheListAndStopAtItsEnds() throws Exception {
+        playFromHome(3, "Merengue Mix");
+        assertFalse(activity.findViewById(R.id.btnForward).isEnabled());
+        ((ListView) activity.findViewById(R.id.lv_drawer)).performItemClick(null, 0, 0);
+        playFromHome(0, "Bachata Uno");
+        assertFalse(activity.findViewById(R.id.btnBackward).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnForward).isEnabled());
+        sendNotificationButton("send_to_service_data_N");
+        waitForStation("Bachata Dos");
+        click(R.id.btnForward);
+        click(R.id.btnForward);
+        waitForStation("Merengue Mix");
+        assertFalse(activity.findViewById(R.id.btnForward).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnBackward).isEnabled());
+        click(R.id.btnBackward);
+        waitForStation("Salsa Caliente");
+        assertTrue(activity.findViewById(R.id.btnForward).isEnabled());
+    }
+
+    private void sendNotificationButton(String action) throws Exception {
+        PendingIntent.getBroadcast(app(), 1000, new Intent(action), PendingIntent.FLAG_NO_CREATE).send();
+    }
+
+    @Test
+    public void notificationButtonsControlPlayback() throws Exception {
+        playFromHome(2, "Salsa Caliente");
+        sendNotificationButton("send_to_service_data");
+        waitFor("pause", () -> !playing() && activity.findViewById(R.id.iv_playpause).isSelected());
+        sendNotificationButton("send_to_service_data");
+        waitFor("resume", this::playing);
+        sendNotificationButton("send_to_service_data_N");
+        waitForStation("Merengue Mix");
+        sendNotificationButton("send_to_service_data_P");
+        waitForStation("Salsa Caliente");
+        waitFor("the stream title", () -> text(R.id.tv_title).equals("Orquesta Sol - Rio Abajo"));
+        sendNotificationButton("send_to_service_data1");
+        waitFor("close", () -> BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_STOPPED);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void aStreamThatCannotBeReachedIsReportedOffline() throws Exception {
+        playFromHome(0, "Bachata Uno");
+        ArrayList<CurrentPlayListBean> list = new ArrayList<>();
+        list.add(new CurrentPlayListBean("http://localhost:8765/stream/99", "Gone FM", ""));
+        activity.SetList(list, 0);
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Station Offline", shadowOf(dialog).getMessage().toString());
+        assertEquals("Not Playing", text(R.id.txtStreamStatus));
+        assertNotEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+    }
+}

@@ -1,6 +1,7 @@
 package Fragments;
 
 import Preferences.AdPreference;
+import Preferences.FavouritePreference;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -478,7 +479,11 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                         // layout update is pending, and get(-1) would throw. The list read here is
                         // the filtered one, so the index follows what is on screen.
                         CurrentPlayListBean currentPlayListBean = list_stations.get(item_pos);
-
+                        if (FavouritePreference.getInstance(mactivity).isFavorite(currentPlayListBean))
+                            FavouritePreference.getInstance(mactivity).removeFavourite(mactivity, currentPlayListBean);
+                        else
+                            FavouritePreference.getInstance(mactivity).addToFavourite(mactivity, currentPlayListBean);
+                        iv_fav.setSelected(FavouritePreference.getInstance(mactivity).isFavorite(currentPlayListBean));
                     }
                 });
 
@@ -496,6 +501,9 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                         // depends on the default that AdPreference returns.
                         long diff = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
 
+                        ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, item_pos);
+                        ((HomeActivityNew) mactivity).SetRecordVisible(true);
+                        ((HomeActivityNew) mactivity).ShowSeekBar(false);
                     }
                 });
             }

@@ -436,6 +436,10 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                         // which would make this get throw.
                         int position = getAdapterPosition();
                         CurrentPlayListBean bean = list_stations.get(position);
+                        FavouritePreference.getInstance(mactivity).removeFavourite(mactivity, bean);
+                        // The list handed to HomeActivityNew stays as it is; the grid is rebuilt.
+                        recyclerView.setAdapter(null);
+                        CallApi();
 
                     }
                 });
@@ -460,13 +464,12 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
 
                         if (interstitialAd.isLoaded() && (isAdShown || isTimeUp)) {
 
-                            // For positions above 2, HomeActivityNew receives position - 1; for
-                            // positions 0 to 2 it receives the position unchanged. Example:
-                            // position 3 is passed as 2. The cast to ArrayList requires
-                            // FavouritePreference to return an ArrayList.
+                            // HomeActivityNew receives the row's position in both branches. The
+                            // cast to ArrayList requires FavouritePreference to return an
+                            // ArrayList.
                             if (position > 2) {
 
-                                ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position - 1);
+                                ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                                 ((HomeActivityNew) mactivity).SetRecordVisible(true);
 
                                 interstitialAd.show();
@@ -492,7 +495,7 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
 
                             if (position > 2) {
 
-                                ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position - 1);
+                                ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                                 ((HomeActivityNew) mactivity).SetRecordVisible(true);
 
                                 LoadInterstitial();

@@ -147,6 +147,8 @@ public class Fragment_My_Stations extends Fragment {
                     CurrentPlayListBean bean = new CurrentPlayListBean();
                     bean.setStation_name(et_station_name.getText().toString());
                     bean.setStreaming_url(et_stream_url.getText().toString());
+                    // No image: the player and the notification then show the app icon
+                    bean.setImage_url("");
 
                     MyStations_Preference.getInstance(mactivity).addStation(mactivity, bean);
 
@@ -187,6 +189,8 @@ public class Fragment_My_Stations extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The playback service has to run before a station is played, as on the other screens
+        ((HomeActivityNew) mactivity).isAudioPlayService();
         SetList();
 
     }
@@ -306,7 +310,9 @@ public class Fragment_My_Stations extends Fragment {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-
+                        ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list, getAdapterPosition());
+                        ((HomeActivityNew) mactivity).SetRecordVisible(true);
+                        ((HomeActivityNew) mactivity).ShowSeekBar(false);
                     }
                 });
 

@@ -166,6 +166,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     private boolean isRec;
     InputStream is = null;
     ImageView iv_uparrow,iv_share,iv_go,iv_share2,iv_download,iv_sleep,iv_background,getIv_background;
+    ImageView iv_ringtone;
     SlidingUpPanelLayout slidingUpPanelLayout;
     private Chronometer chronometer1;
     private String url;
@@ -520,6 +521,7 @@ public void init(){
     iv_share = (ImageView) findViewById(R.id.iv_share);
     iv_share2 = (ImageView) findViewById(R.id.iv_share2);
     iv_download = (ImageView) findViewById(R.id.iv_download);
+    iv_ringtone = (ImageView) findViewById(R.id.iv_ringtone);
     iv_sleep = (ImageView) findViewById(R.id.iv_sleep);
     tvBufferStatus = (TextView) findViewById(R.id.txtStreamStatus);
     iv_record = (ImageView) findViewById(R.id.iv_record);
@@ -540,6 +542,15 @@ public void init(){
     });
     iv_share2.setVisibility(View.GONE);
     iv_download.setVisibility(View.GONE);
+    iv_ringtone.setVisibility(View.GONE);
+
+    // Picks a phone contact; onActivityResult sets the recording as its ringtone
+    iv_ringtone.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), RESULT_PICK_CONTACT);
+        }
+    });
 
     iv_share2.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -806,6 +817,7 @@ public void SetFrameVisible(boolean b){
             iv_record.setVisibility(View.VISIBLE);
             iv_share2.setVisibility(View.GONE);
             iv_download.setVisibility(View.GONE);
+            iv_ringtone.setVisibility(View.GONE);
             loadFrag(new Homefragment(), "cat", fm);
             break;
 
@@ -817,6 +829,7 @@ public void SetFrameVisible(boolean b){
             Fragment_Recording f1 = new Fragment_Recording() ;
             iv_share2.setVisibility(View.VISIBLE);
             iv_download.setVisibility(View.VISIBLE);
+            iv_ringtone.setVisibility(View.VISIBLE);
             iv_share.setVisibility(View.GONE);
             iv_record.setVisibility(View.GONE);
 
@@ -831,6 +844,7 @@ public void SetFrameVisible(boolean b){
                 player.setVisibility(View.GONE);
                 iv_share2.setVisibility(View.GONE);
                 iv_download.setVisibility(View.GONE);
+                iv_ringtone.setVisibility(View.GONE);
 
                 loadFrag(new Fragment_Favourite(), "cat", fm);
                 player.setVisibility(View.GONE);

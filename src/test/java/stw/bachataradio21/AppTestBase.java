@@ -1,16 +1,30 @@
 package stw.bachataradio21;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import Preferences.FavouritePreference;
+
+import app.constant.Constant;
+import app.preference.MyPreference;
 import app.radioservice.BassService;
+import app.util.MyStations_Preference;
 
 import com.un4seen.bass.BASS;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
+
+import stw.app21.R;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +61,25 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws Exception {
+        // Each test is a fresh start of the app: its singletons forget the last test's preferences
+        for (Class<?> c : new Class<?>[]{FavouritePreference.class, MyPreference.class, MyStations_Preference.class, LocalBroadcastManager.class}) {
+            Field instance = c.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        HomeActivityNew.SLIDER_VALUE = 0;
         StandInServer.startOnce();
         controller = Robolectric.buildActivity(HomeActivityNew.class).setup();
         activity = controller.get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Lets the answers still on their way arrive, then closes the app as the system would
+        long until = System.currentTimeMillis() + 300;
+        waitFor("the last answers", () -> System.currentTimeMillis() > until);
+        if (!activity.getSupportFragmentManager().isDestroyed())
+            controller.pause().stop().destroy();
         if (service != null)
             service.destroy();
         BASS.BASS_Free();
@@ -88,8 +117,58 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Taps the station at that position of Home's grid and waits until its stream plays. */
+    protected void playFromHome(final int position, final String icyName) throws Exception {
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitFor("the station grid", () -> grid.getChildCount() > position);
+        grid.getChildAt(position).performClick();
+        waitForStation(icyName);
+    }
+
+    protected void waitForStation(final String icyName) throws Exception {
+        waitFor(icyName + " playing", () -> text(R.id.txtStreamStatus).equals(icyName)
+                && BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+    }
+
+    protected boolean playing() {
+        return BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING;
+    }
+
+    protected void startRecording() {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.iv_record);
+    }
+
+    /** Stops the recording after about the given time and saves it under the name. */
+    protected File stopRecording(String name, long millis) throws Exception {
+        long until = System.currentTimeMillis() + millis;
+        waitFor("the recording", () -> System.currentTimeMillis() > until);
+        click(R.id.iv_record);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new File(Constant.DOWNLOAD_PATH, name + ".mp3");
+    }
+
+    protected ListView openRecordings() throws Exception {
+        ((ListView) activity.findViewById(R.id.lv_drawer)).performItemClick(null, 1, 1);
+        waitFor("the recordings", () -> activity.findViewById(R.id.mList) != null
+                && ((ListView) activity.findViewById(R.id.mList)).getChildCount() > 0);
+        return (ListView) activity.findViewById(R.id.mList);
+    }
+
+    /** A view of the player panel (the fragments' rows hold views with the same ids). */
+    protected View view(int id) {
+        return activity.player.findViewById(id);
+    }
+
     protected String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** The texts of every TextView with that id under the view, in order. */

@@ -1,6 +1,7 @@
 package stw.bachataradio21;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import stw.app21.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +45,15 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void backWithNothingOpenAsksToExitAndStayKeepsTheApp() {
+    public void backPopsAPushedScreenThenAsksToExitAndStayKeepsTheApp() {
+        ((ListView) activity.findViewById(R.id.lv_drawer)).performItemClick(null, 7, 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertNull(ShadowDialog.getLatestDialog());
+
         activity.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();

@@ -33,27 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackTest extends AppTestBase {
 
-    /** Taps the station at that position of Home's grid and waits until its stream plays. */
-    protected void playFromHome(final int position, final String icyName) throws Exception {
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        waitFor("the station grid", () -> grid.getChildCount() > position);
-        grid.getChildAt(position).performClick();
-        waitForStation(icyName);
-    }
-
-    protected void waitForStation(final String icyName) throws Exception {
-        waitFor(icyName + " playing", () -> text(R.id.txtStreamStatus).equals(icyName)
-                && BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
-    }
-
-    protected void click(int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    protected boolean playing() {
-        return BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING;
-    }
-
     @Test
     public void tapOnHomePlaysTheStationWithItsTitleNotificationAndAlbumArt() throws Exception {
         playFromHome(3, "Merengue Mix");
@@ -85,7 +64,7 @@ public class PlaybackTest extends AppTestBase {
         playFromHome(0, "Bachata Uno");
         click(R.id.iv_playpause);
         waitFor("pause", () -> !playing());
-        assertTrue(activity.findViewById(R.id.iv_playpause).isSelected());
+        assertTrue(view(R.id.iv_playpause).isSelected());
         click(R.id.iv_playpause);
         waitFor("resume", this::playing);
         click(R.id.iv_playpause_small);
@@ -104,21 +83,21 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void nextAndPreviousWalkTheListAndStopAtItsEnds() throws Exception {
         playFromHome(3, "Merengue Mix");
-        assertFalse(activity.findViewById(R.id.btnForward).isEnabled());
+        assertFalse(view(R.id.btnForward).isEnabled());
         ((ListView) activity.findViewById(R.id.lv_drawer)).performItemClick(null, 0, 0);
         playFromHome(0, "Bachata Uno");
-        assertFalse(activity.findViewById(R.id.btnBackward).isEnabled());
-        assertTrue(activity.findViewById(R.id.btnForward).isEnabled());
+        assertFalse(view(R.id.btnBackward).isEnabled());
+        assertTrue(view(R.id.btnForward).isEnabled());
         sendNotificationButton("send_to_service_data_N");
         waitForStation("Bachata Dos");
         click(R.id.btnForward);
         click(R.id.btnForward);
         waitForStation("Merengue Mix");
-        assertFalse(activity.findViewById(R.id.btnForward).isEnabled());
-        assertTrue(activity.findViewById(R.id.btnBackward).isEnabled());
+        assertFalse(view(R.id.btnForward).isEnabled());
+        assertTrue(view(R.id.btnBackward).isEnabled());
         click(R.id.btnBackward);
         waitForStation("Salsa Caliente");
-        assertTrue(activity.findViewById(R.id.btnForward).isEnabled());
+        assertTrue(view(R.id.btnForward).isEnabled());
     }
 
     private void sendNotificationButton(String action) throws Exception {
@@ -129,7 +108,7 @@ public class PlaybackTest extends AppTestBase {
     public void notificationButtonsControlPlayback() throws Exception {
         playFromHome(2, "Salsa Caliente");
         sendNotificationButton("send_to_service_data");
-        waitFor("pause", () -> !playing() && activity.findViewById(R.id.iv_playpause).isSelected());
+        waitFor("pause", () -> !playing() && view(R.id.iv_playpause).isSelected());
         sendNotificationButton("send_to_service_data");
         waitFor("resume", this::playing);
         sendNotificationButton("send_to_service_data_N");

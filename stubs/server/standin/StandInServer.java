@@ -9,7 +9,6 @@
  *                                      with StreamTitle metadata when asked (Icy-MetaData: 1)
  *   GET  /img/NAME                     the PNG files of stubs/data/img
  *   GET or POST /2.0/?method=track.getinfo&artist=..&track=..   Last.fm's answer, from lastfm.tsv
- * Run it alone with: java -cp target/test-classes standin.StandInServer [port]
  */
 package standin;
 
@@ -66,12 +65,6 @@ public class StandInServer {
         if (running == null)
             running = new StandInServer(new File(System.getProperty("standin.data", "stubs/data")), PORT);
         return running;
-    }
-
-    public static void main(String[] args) throws Exception {
-        new StandInServer(new File("stubs/data"), args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("stand-in server on http://localhost:" + (args.length > 0 ? args[0] : PORT) + "/");
-        Thread.sleep(Long.MAX_VALUE);
     }
 
     private void accept() {
@@ -187,7 +180,7 @@ public class StandInServer {
      */
     private void stream(OutputStream out, String[] station, boolean withMeta) throws IOException {
         String[] titles = station[4].split("\\|");
-        out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name:" + station[2] + "\r\nicy-br:" + bytesPerSecond * 8 / 1000
+        out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name:" + station[2]
                 + (withMeta ? "\r\nicy-metaint:" + METAINT : "") + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         long start = System.currentTimeMillis(), sent = 0;
         int pass = 0, inFile = 0, untilMeta = METAINT;

@@ -364,6 +364,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                     relative.setVisibility(View.VISIBLE);
                     tv_no_data.setText("No Data Found");
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 } else {
                     refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.GONE);
@@ -374,11 +375,20 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                 }
             }
 
-            // A failed request changes no views, so the loading indicator and the refresh spinner
-            // stay as they were.
+            // A failed request shows the error panel with its reload button, and stops the loading
+            // indicator and the refresh spinner.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+            }
+
+            // A failure whose body is not JSON, such as a server's error page
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -476,8 +486,10 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
 
                         int item_pos = getAdapterPosition();
                         // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) while a
-                        // layout update is pending, and get(-1) would throw. The list read here is
+                        // layout update is pending: the tap is then ignored. The list read here is
                         // the filtered one, so the index follows what is on screen.
+                        if (item_pos == RecyclerView.NO_POSITION)
+                            return;
                         CurrentPlayListBean currentPlayListBean = list_stations.get(item_pos);
                         if (FavouritePreference.getInstance(mactivity).isFavorite(currentPlayListBean))
                             FavouritePreference.getInstance(mactivity).removeFavourite(mactivity, currentPlayListBean);
@@ -493,6 +505,8 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
 
 
                         int item_pos = getAdapterPosition();
+                        if (item_pos == RecyclerView.NO_POSITION)
+                            return;
 
                         currentTime = System.currentTimeMillis();
 

@@ -127,8 +127,8 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                         .build();
         adView.loadAd(adRequest);
 
-        // Builds the fragment-level interstitial once per view creation. A row tap replaces it
-        // through the adapter's own LoadInterstitial.
+        // Builds the fragment-level interstitial once per view creation. A row tap that shows no
+        // ad replaces it through the adapter's own LoadInterstitial.
         LoadInterstitial();
 
 
@@ -291,12 +291,12 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
 
         list_stations = FavouritePreference.getInstance(mactivity).getFavourites(mactivity);
 
-        // In the null branch, the loading indicator and the refresh spinner are left in whatever
-        // state they were in. A pull-to-refresh that finds no favourites keeps spinning.
+        // Every branch stops the refresh animation started in onRefresh.
         if(list_stations==null)
         {
             relative.setVisibility(View.VISIBLE);
             tv_nofav.setText("No Favourites Found");
+            refreshLayout.setRefreshing(false);
 
         }
 
@@ -305,12 +305,12 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
             relative.setVisibility(View.VISIBLE);
             tv_nofav.setText("No Favourites Found");
             avLoadingIndicatorView.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
 
         }
 
         else {
 
-            // Only the non-empty branch stops the refresh animation started in onRefresh.
             refreshLayout.setRefreshing(false);
 
             relative.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
 
-        // CallApi turns this off again only when favourites are found.
+        // CallApi turns this off again.
         refreshLayout.setRefreshing(true);
         CallApi();
     }
@@ -451,12 +451,6 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
 
                         final int position = getAdapterPosition();
 
-                        // Replaces the ad with a new, unloaded instance. The show call that
-                        // follows therefore acts on an ad that has not loaded yet.
-                        LoadInterstitial();
-
-                        interstitialAd.show();
-
                         currentTime = System.currentTimeMillis();
 
                         // Ten minutes since the last interstitial was opened
@@ -481,7 +475,6 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                                 ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                                 ((HomeActivityNew) mactivity).SetRecordVisible(true);
 
-                                LoadInterstitial();
                                 interstitialAd.show();
                                 ((HomeActivityNew) mactivity).ShowSeekBar(false);
                                 isTapSelected = true;
@@ -538,8 +531,8 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
         }
 
         /**
-         * Assigns the outer fragment's interstitialAd field, so a row tap replaces the ad that the
-         * fragment created.
+         * Assigns the outer fragment's interstitialAd field, so a row tap that shows no ad replaces the ad
+         * that the fragment created.
          */
         public void LoadInterstitial() {
 

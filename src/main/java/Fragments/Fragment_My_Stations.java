@@ -361,6 +361,8 @@ public class Fragment_My_Stations extends Fragment {
                     // A full refresh rather than notifyItemRemoved, so every row is rebound after
                     // a delete.
                     notifyDataSetChanged();
+                    if (list.isEmpty())
+                        relative.setVisibility(View.VISIBLE);
 
 
                 }

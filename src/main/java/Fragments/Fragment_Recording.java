@@ -370,7 +370,6 @@ Log.d("directory",directory.getName());
         str = str.replace(".mp3", "");
         Constant.FILE_NAME_SET=str;
         Log.d("jshdjvgdsjbv", Constant.FILE_NAME_SET);
-        interstitialAd.show();
 
         currentTime = System.currentTimeMillis();
         // 600000 ms is 10 minutes since the last ad opened, as saved by onAdOpened.
@@ -378,8 +377,8 @@ Log.d("directory",directory.getName());
 
 
         // Both branches hand the same list and position to HomeActivityNew and show the seek
-        // controls. Whether the ad is loaded, or shown before, only changes the order of the
-        // show() call and the flag updates.
+        // controls. Only the first branch shows the ad: a loaded one, on the first tap or ten
+        // minutes after the last ad.
         if (interstitialAd.isLoaded() && (isAdShown || is_time_del)) {
 
 
@@ -406,7 +405,6 @@ Log.d("directory",directory.getName());
             ((HomeActivityNew) mactivity).ShowSeek(true);
             ((HomeActivityNew) mactivity).ShowSeek(true);
 
-            interstitialAd.show();
             Constant.IMAGE = "yy";
             isTapSelected=true;
 
@@ -523,12 +521,11 @@ Log.d("directory",directory.getName());
     }
 
     /**
-     * Keeps only the remainder below one minute. For example, 90000 ms becomes 30000 and 26122
-     * stays 26122. A -1 result stays -1, because Java's % takes the sign of the dividend.
+     * The file's whole length in milliseconds, or -1 when it can't be read.
      */
     private long getDurationOfFile(String path) {
         long duration = getDuration(path);
-        return duration % (1000 * 60);
+        return duration;
     }
 
 }

@@ -154,7 +154,7 @@ public class Homefragment extends Fragment {
         client.get(Constant.API_URL2, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.d("response", responseBody.toString());
+                Log.d("response", new String(responseBody));
                 InputStream inputStream = new ByteArrayInputStream(responseBody);
                 Parse(inputStream);
             }
@@ -222,7 +222,6 @@ public class Homefragment extends Fragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){;
-                        LoadInterstitial();
                         interstitialAd.show();
 
                         currentTime = System.currentTimeMillis();
@@ -254,9 +253,6 @@ public class Homefragment extends Fragment {
         @Override
         public void onBindViewHolder(StationsListAdapter.StationViewHolder stationViewHolder, final int position) {
             stationViewHolder.tv_station_name.setText(list.get(position).getStation_name());
-
-            LoadInterstitial();
-            interstitialAd.show();
 
             Picasso.with(getContext())
                     .load(list.get(position).getImage_url())

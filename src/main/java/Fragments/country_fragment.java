@@ -301,8 +301,8 @@ public class country_fragment extends Fragment implements SwipeRefreshLayout.OnR
                     if (list_stations.isEmpty()) {
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                     } else {
-                        // The swipe spinner is stopped only on this non-empty path.
                         refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.GONE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
@@ -317,6 +317,16 @@ public class country_fragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                // As with an empty answer: the reload panel, with no loader and no spinner
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+            }
+
+            // A failure whose body is not JSON, such as a server's error page
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 
@@ -380,6 +390,9 @@ public class country_fragment extends Fragment implements SwipeRefreshLayout.OnR
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // No position while a changed list waits for its layout
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         currentTime = System.currentTimeMillis();
                         // 10 * 60 * 1000 = 600000 ms. The time of the last ad opening is read from
                         // AdPreference, so this gap is measured across fragment instances and app

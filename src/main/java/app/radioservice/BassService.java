@@ -205,6 +205,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         fileformat = ".mp3";
 
         intent1.putExtra("serviceMessage", 16);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
         BASS.BASS_Free();
         if (notificationmanager != null) {
             notificationmanager.cancel(1);
@@ -212,6 +213,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         stopForeground(true);
         try {
             unregisterReceiver(requestBroadCast);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(requestBroadCast);
+            mAudioManager.abandonAudioFocus(this);
         } catch (Exception e) {
 
         }
@@ -256,7 +259,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
             int ti = meta.indexOf("StreamTitle='");
             if (ti >= 0) {
                 ti += 13;
-                String title = meta.substring(ti, meta.indexOf("'", ti));
+                String title = meta.substring(ti, meta.indexOf("';", ti));
                 intent1.putExtra("serviceMessage", 3);
                 intent1.putExtra("message", title);
                 Constant.ARTIST = "NA";
@@ -356,11 +359,15 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 r = ++req; // increment the request counter for this request
             }
             BASS.BASS_StreamFree(chan); // close old stream
+            if (mediaPlayer != null) { // and the old playlist's player
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             intent1.putExtra("serviceMessage", 1);
             intent1.putExtra("message", "Connecting...");
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
-            if (this.url.startsWith("http:")) {
+            if (this.url.startsWith("http:") || this.url.startsWith("https:")) {
 
                 if (this.url.endsWith(".m3u8")) {
                     isFileFromUrl = true;
@@ -372,6 +379,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         mediaPlayer.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        intent1.putExtra("serviceMessage", 2);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
                     }
                 } else {
                     isFileFromUrl = true;
@@ -434,7 +443,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
                     file = new File(Constant.DOWNLOAD_PATH + "/temp_radio" + fileformat);
                     try {
-                        Channel = new FileOutputStream(file, true).getChannel();
+                        // One stream for the whole recording; it is closed when recording stops
+                        if (Channel == null || !Channel.isOpen())
+                            Channel = new FileOutputStream(file, true).getChannel();
                         Channel.write(buffer);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -699,7 +710,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 .build();
 
         Intent aIntent = new Intent(context, HomeActivityNew.class);
-        PendingIntent Pintent = PendingIntent.getService(context, 0, aIntent, 0);
+        PendingIntent Pintent = PendingIntent.getActivity(context, 0, aIntent, 0);
         foregroundNote.flags |= Notification.FLAG_AUTO_CANCEL;
 
         Intent notificationIntent;

@@ -44,6 +44,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -349,7 +350,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
     public void LoadAd()
     {
-        MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(getApplicationContext());
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -556,13 +557,13 @@ public void init(){
         @Override
         public void onClick(View view) {
             String path = Constant.DOWNLOAD_PATH+"/"+ Constant.FILE_NAME;
-            // From Android O on, the plain path string is parsed into a URI. Before that, the
+            // The file goes out as a content URI of the app's FileProvider. Before Android O, the
             // share is skipped unless the file exists and is readable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Uri uri = Uri.parse(path);
+                Uri uri = FileProvider.getUriForFile(HomeActivityNew.this, getPackageName() + ".fileprovider", new File(path));
 
                 Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType(".mp3/*");
+                intent2.setType("audio/*");
                 intent2.putExtra(Intent.EXTRA_STREAM, uri);
                 intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent2, "Share Sound File"));
@@ -579,7 +580,7 @@ public void init(){
                 File file = new File(path);
                 if (!file.exists() || !file.canRead())
                     return;
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(HomeActivityNew.this, getPackageName() + ".fileprovider", file);
                 emailIntent.setType("audio/*");
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -932,6 +933,7 @@ public void SetFrameVisible(boolean b){
             // the last index, or list.get throws. The receiver for code 13 and the disabled
             // Forward button at the end of the list guard this.
             position = position + 1;
+            this.url = list.get(position).getStreaming_url().replace("url=","");
             iv_playpause.setSelected(false);
             iv_playpause_small.setSelected(false);
             iv_playpause_small.setTag("play");
@@ -990,6 +992,7 @@ public void SetFrameVisible(boolean b){
             // The index moves before any lookup, so position must be above 0. The receiver for
             // code 14 and the disabled Back button at index 0 guard this.
             position = position - 1;
+            this.url = list.get(position).getStreaming_url().replace("url=","");
             iv_playpause.setSelected(false);
             iv_playpause.setTag("play");
             iv_playpause_small.setSelected(false);
@@ -1119,7 +1122,6 @@ public void SetFrameVisible(boolean b){
                                 iv_playpause_small.setSelected(true);
                             } else {
                                 requestNewInterstitial();
-                                startMusicPlayer();
                                 this.intentForService.putExtra("activityMessage", 24);
                                 sendBroadcast(this.intentForService);
                                 iv_playpause.setTag("pause");
@@ -1145,10 +1147,8 @@ public void SetFrameVisible(boolean b){
                         }
                         else {
 
-                            // Here the intent is re-sent without a new activityMessage. It carries
-                            // whatever code was last put on it, which is 21 from the
-                            // startMusicPlayer call just above.
-                            startMusicPlayer();
+                            // A file resumes where it was paused, as a stream does
+                            this.intentForService.putExtra("activityMessage", 25);
                             sendBroadcast(this.intentForService);
                             iv_playpause.setSelected(false);
                             iv_playpause_small.setSelected(false);
@@ -1174,7 +1174,6 @@ public void SetFrameVisible(boolean b){
                                 iv_playpause.setSelected(true);
                                 iv_playpause_small.setSelected(true);
                             } else {
-                                startMusicPlayer();
                                 this.intentForService.putExtra("activityMessage", 24);
                                 sendBroadcast(this.intentForService);
                                 iv_playpause.setTag("pause");
@@ -1195,7 +1194,7 @@ public void SetFrameVisible(boolean b){
                             TAG = "play";
                         } else {
 
-                            startMusicPlayer();
+                            this.intentForService.putExtra("activityMessage", 25);
                             sendBroadcast(this.intentForService);
                             iv_playpause.setSelected(false);
                             iv_playpause_small.setSelected(false);
@@ -1230,6 +1229,11 @@ public void SetFrameVisible(boolean b){
                         }
                         else
                         {
+                            sendBroadcast(intentForService);
+                            iv_playpause.setTag("pause");
+                            iv_playpause_small.setTag("pause");
+                            iv_playpause.setSelected(true);
+                            iv_playpause_small.setSelected(true);
 
                             timer = new Timer();
                             myTimerTask = new MyTimerTask();
@@ -1251,6 +1255,11 @@ public void SetFrameVisible(boolean b){
                     }
                     else
                     {
+                        sendBroadcast(intentForService);
+                        iv_playpause.setSelected(false);
+                        iv_playpause_small.setSelected(false);
+                        iv_playpause.setTag("play");
+                        iv_playpause_small.setTag("play");
 
                         timer = new Timer();
                         myTimerTask = new MyTimerTask();
@@ -1460,14 +1469,19 @@ public void SetFrameVisible(boolean b){
         runOnUiThread(new RunnableParam(es) {
             @Override
             public void run() {
-                // Only one error dialog is shown at a time. The flag is cleared only in the cancel
-                // listener.
+                // Only one error dialog is shown at a time. The flag is cleared by OK and by
+                // cancelling.
                 if (!isErrorDialogShow) {
                     isErrorDialogShow = true;
 
                     new AlertDialog.Builder(HomeActivityNew.this)
                             .setMessage((String) param)
-                            .setPositiveButton("OK", null)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    isErrorDialogShow = false;
+                                }
+                            })
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -1561,9 +1575,8 @@ public void SetFrameVisible(boolean b){
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Cancel deletes a file under the "Radio World" folder. That is a different path
-                // from the temp file OK renames.
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Radio World/temp_radioW.mp3";
+                // Cancel deletes the temp file that OK would rename.
+                String path = Constant.DOWNLOAD_PATH + "/temp_radio" + BassService.fileformat;
                 if(new File(path).isFile()) {
                     new File(path).delete();
                 }
@@ -2099,7 +2112,7 @@ public void SetFrameVisible(boolean b){
 
                 case 16:
                     Log.d("finish","yeh yeh yeh !!");
-                    onDestroy();
+                    finish();
                     break;
                 default:
                     break;
@@ -2114,7 +2127,7 @@ public void SetFrameVisible(boolean b){
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("broadcast","ooooo");
-            onDestroy();
+            finish();
 
         }
     }

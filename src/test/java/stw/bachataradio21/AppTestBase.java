@@ -78,8 +78,7 @@ public abstract class AppTestBase {
         // Lets the answers still on their way arrive, then closes the app as the system would
         long until = System.currentTimeMillis() + 300;
         waitFor("the last answers", () -> System.currentTimeMillis() > until);
-        if (!activity.getSupportFragmentManager().isDestroyed())
-            controller.pause().stop().destroy();
+        controller.pause().stop().destroy();
         if (service != null)
             service.destroy();
         BASS.BASS_Free();

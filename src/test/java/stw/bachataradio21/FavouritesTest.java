@@ -2,6 +2,7 @@ package stw.bachataradio21;
 
 import Preferences.FavouritePreference;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import stw.app21.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class FavouritesTest extends AppTestBase {
@@ -65,6 +67,12 @@ public class FavouritesTest extends AppTestBase {
         waitFor("the message", () -> activity.findViewById(R.id.tv_no_connection) != null);
         TextView message = (TextView) activity.findViewById(R.id.tv_no_connection);
         assertEquals("No Favourites Found", message.getText().toString());
+        assertTrue(message.isShown());
+
+        // Pull to refresh still finds none, and the spinner stops
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentByTag("cat")).onRefresh();
+        assertFalse(swipe.isRefreshing());
         assertTrue(message.isShown());
     }
 }

@@ -6,13 +6,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.constant.Constant;
 import app.util.MyStations_Preference;
 
 import java.util.Arrays;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stw.app21.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +78,52 @@ public class GenresAndMyStationsTest extends AppTestBase {
         activity.findViewById(R.id.iv_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** The panel of the screen on top, once it shows. */
+    private View panel(int id) throws Exception {
+        waitFor("the reload panel", () -> top().findViewById(R.id.relative).isShown());
+        return top().findViewById(id);
+    }
+
+    private View top() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment top = fm.findFragmentById(R.id.fragment_container);
+        return (top != null && top.isVisible() ? top : fm.findFragmentByTag("cat")).getView();
+    }
+
+    @Test
+    public void failedRequestsOfferAReloadAndATapBeforeLayoutIsIgnored() throws Exception {
+        String genres = Constant.COUNTRY_API_URL;
+        String stations = Constant.Radio_COUNTRY_STATIONS_URL;
+        try {
+            // Nothing answers there
+            Constant.COUNTRY_API_URL = "http://localhost:1/genres.json";
+            ((ListView) activity.findViewById(R.id.lv_drawer)).performItemClick(null, 6, 6);
+            assertFalse(panel(R.id.avi).isShown());
+            Constant.COUNTRY_API_URL = genres;
+            panel(R.id.iv_reload).performClick();
+            assertEquals(Arrays.asList("Bachata", "Salsa", "Merengue"), shown(R.id.tv_country_name));
+
+            // A row tapped as a search changes the list, before the new layout, does nothing
+            View bachata = list().getChildAt(0);
+            SearchView search = (SearchView) MenuItemCompat.getActionView(activity.toolbar.getMenu().findItem(R.id.action_search));
+            search.setQuery("sal", false);
+            bachata.performClick();
+            waitForRows(1);
+            assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+            // The server answers with an error page
+            Constant.Radio_COUNTRY_STATIONS_URL = "http://localhost:8765/missing?genre_id=";
+            list().getChildAt(0).performClick();
+            waitFor("the genre's screen", () -> activity.findViewById(R.id.searchview) != null);
+            Constant.Radio_COUNTRY_STATIONS_URL = stations;
+            panel(R.id.iv_reload).performClick();
+            assertEquals(Arrays.asList("Salsa Caliente"), shown(R.id.tv_station_name));
+        } finally {
+            Constant.COUNTRY_API_URL = genres;
+            Constant.Radio_COUNTRY_STATIONS_URL = stations;
+        }
     }
 
     private void addStation(String name, String url) {

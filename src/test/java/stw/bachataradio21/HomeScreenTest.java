@@ -3,11 +3,15 @@ package stw.bachataradio21;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import Fragments.Homefragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import stw.app21.R;
@@ -15,6 +19,7 @@ import stw.app21.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +34,14 @@ public class HomeScreenTest extends AppTestBase {
         final View grid = activity.findViewById(R.id.recyclerview);
         waitFor("the station grid", () -> texts(grid, R.id.tv_station_name).size() == 4);
         assertEquals(Arrays.asList("Bachata Uno", "Bachata Dos", "Salsa Caliente", "Merengue Mix"), texts(grid, R.id.tv_station_name));
+
+        // A tap shows the interstitial that has been loading since the screen opened, not a new one
+        Field ad = Homefragment.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        Object home = activity.getSupportFragmentManager().findFragmentByTag("cat");
+        Object loading = ad.get(home);
+        ((ViewGroup) grid).getChildAt(1).performClick();
+        assertSame(loading, ad.get(home));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stw.app21.R;
 
@@ -43,6 +46,9 @@ public class PlaybackTest extends AppTestBase {
         Notification notification = shadowOf(manager).getNotification(1);
         View content = notification.contentView.apply(app(), null);
         assertEquals("Merengue Mix", ((TextView) content.findViewById(R.id.tv_station)).getText().toString());
+        // Its body opens the app's screen
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+        assertEquals(HomeActivityNew.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         click(R.id.iv_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -119,6 +125,40 @@ public class PlaybackTest extends AppTestBase {
         sendNotificationButton("send_to_service_data1");
         waitFor("close", () -> BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_STOPPED);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void whenTheServiceStopsTheScreenCloses() throws Exception {
+        playFromHome(0, "Bachata Uno");
+        service.destroy();
+        service = null;
+        waitFor("the screen to close", activity::isFinishing);
+    }
+
+    @Test
+    public void aPlaylistStationsPlayerGoesWhenAnotherStationPlays() throws Exception {
+        playFromHome(0, "Bachata Uno");
+        ArrayList<CurrentPlayListBean> list = new ArrayList<>();
+        for (String name : new String[]{"one", "two"}) {
+            String url = "http://localhost:8765/" + name + ".m3u8";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            list.add(new CurrentPlayListBean(url, name, ""));
+        }
+        list.add(new CurrentPlayListBean("http://localhost:8765/stream/3", "Salsa Caliente", ""));
+        activity.SetList(list, 0);
+        waitFor("the first playlist", () -> BassService.mediaPlayer != null && BassService.mediaPlayer.isPlaying());
+        MediaPlayer first = BassService.mediaPlayer;
+        assertFalse(playing());
+
+        click(R.id.btnForward);
+        waitFor("the second playlist", () -> BassService.mediaPlayer != first && BassService.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // Pause acts on the stream that plays, not on the last playlist's player
+        click(R.id.btnForward);
+        waitForStation("Salsa Caliente");
+        click(R.id.iv_playpause);
+        waitFor("pause", () -> !playing());
     }
 
     @Test

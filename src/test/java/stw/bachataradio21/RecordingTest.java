@@ -21,8 +21,12 @@ import app.radioservice.BassService;
 import com.un4seen.bass.BASS;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stw.app21.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +50,11 @@ public class RecordingTest extends AppTestBase {
         startRecording();
         click(R.id.btnForward);
         assertEquals("Please stop recording first", ShadowToast.getTextOfLatestToast());
-        File file = stopRecording("evening", 3000);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor("a part of the recording", () -> System.currentTimeMillis() > until);
+        // The temp file is written through one open stream, not a new one for every chunk
+        assertEquals(1, openDescriptors("temp_radio.mp3"));
+        File file = stopRecording("evening", 1500);
         assertTrue(file.isFile());
         assertFalse(new File(Constant.DOWNLOAD_PATH, "temp_radio.mp3").exists());
 
@@ -71,9 +80,29 @@ public class RecordingTest extends AppTestBase {
         activity.onProgressChanged(seekBar, 0, true);
         waitFor("the seek", () -> BASS.BASS_ChannelGetPosition(BassService.chan, BASS.BASS_POS_BYTE) < 44100 * 4);
 
+        // Pause and play go on from where the file was; the small button pauses it too
+        waitFor("half a second played", () -> BASS.BASS_ChannelGetPosition(BassService.chan, BASS.BASS_POS_BYTE) > 44100 * 2);
+        long played = BASS.BASS_ChannelGetPosition(BassService.chan, BASS.BASS_POS_BYTE);
+        click(R.id.iv_playpause);
+        waitFor("pause", () -> !playing());
+        click(R.id.iv_playpause);
+        waitFor("resume", this::playing);
+        assertTrue(BASS.BASS_ChannelGetPosition(BassService.chan, BASS.BASS_POS_BYTE) >= played);
+        click(R.id.iv_playpause_small);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(playing());
+        assertTrue(view(R.id.iv_playpause).isSelected());
+
         click(R.id.iv_share2);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(file.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("audio/*", share.getType());
+        // The app that receives it can read the recording
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        File received = new File(app().getCacheDir(), "received.mp3");
+        try (InputStream in = app().getContentResolver().openInputStream(shared)) {
+            Files.copy(in, received.toPath());
+        }
+        assertArrayEquals(recorded, Files.readAllBytes(received.toPath()));
         click(R.id.iv_download);
         assertEquals("Saved to files", ShadowToast.getTextOfLatestToast());
 
@@ -94,6 +123,32 @@ public class RecordingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecordingOverAMinuteIsListedWithItsWholeLength() throws Exception {
+        // 75 s of the stream's audio (32 kbit/s) saved as a recording
+        byte[] stream = Files.readAllBytes(new File("stubs/data/stream.mp3").toPath());
+        try (FileOutputStream out = new FileOutputStream(new File(Constant.DOWNLOAD_PATH, "long.mp3"))) {
+            for (int written = 0; written < 75 * 4000; written += stream.length)
+                out.write(stream);
+        }
+        CurrentPlayListBean row = (CurrentPlayListBean) openRecordings().getAdapter().getItem(0);
+        assertEquals("long.mp3", row.getStation_name());
+        assertTrue(row.getAudio_duration() > 75000);
+        assertTrue(row.getAudio_tolal_duration().startsWith("01:"));
+    }
+
+    private static long openDescriptors(String name) throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith(name);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /** A stand-in for the contacts provider, which Robolectric lacks: one contact, Ana, 555 0100. */

@@ -40,8 +40,8 @@ public class SleepTimerAndSettingsTest extends AppTestBase {
         assertTrue(playing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertFalse(playing());
-        // HomeActivityNew's SleeperTimeBroadcast ran: its onDestroy took the fragments down
-        assertTrue(activity.getSupportFragmentManager().isDestroyed());
+        // HomeActivityNew's SleeperTimeBroadcast ran: the screen closes
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -531,8 +531,8 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
         }
 
         /**
-         * Assigns the outer fragment's interstitialAd field, so a row tap that shows no ad replaces the ad
-         * that the fragment created.
+         * Assigns the outer fragment's interstitialAd field, so a row tap that shows no ad replaces
+         * the ad that the fragment created.
          */
         public void LoadInterstitial() {
 

@@ -624,14 +624,13 @@ public void init(){
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog);
-        // The view with id tv_yes is bound to tv_no and exits the app. The view with id tv_no only
-        // dismisses the dialog.
+        // tv_yes ("Exit") exits the app. tv_no ("Stay") only dismisses the dialog.
         final RelativeLayout relative=(RelativeLayout)dialog.findViewById(R.id.relative);
 
-        final TextView tv_no=(TextView)dialog.findViewById(R.id.tv_yes);
-        final TextView tv_yes=(TextView)dialog.findViewById(R.id.tv_no);
+        final TextView tv_yes=(TextView)dialog.findViewById(R.id.tv_yes);
+        final TextView tv_no=(TextView)dialog.findViewById(R.id.tv_no);
         dialog.show();
-        tv_no.setOnClickListener(new View.OnClickListener() {
+        tv_yes.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View view)
@@ -646,7 +645,7 @@ public void init(){
                 System.exit(0);
             }
         });
-        tv_yes.setOnClickListener(new View.OnClickListener() {
+        tv_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -119,8 +119,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
             public void run() {
                 if(isFileFromUrl) {
                     Log.e("Calling", " Runnable:---");
-                    long pos = BASS.BASS_StreamGetFilePosition(chan, 5); // position in buffer
-                    long progress = pos * 100 / BASS.BASS_StreamGetFilePosition(chan, 2); // as a percentage
+                    long pos = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_BUFFER); // position in buffer
+                    long progress = pos * 100 / BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_END); // as a percentage
                     long lenbytes = BASS.BASS_ChannelGetLength(chan, BASS.BASS_POS_BYTE);
 
                     double time = BASS.BASS_ChannelBytes2Seconds(chan, lenbytes);
@@ -140,9 +140,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     if (progress > 75 || BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_CONNECTED) == 0) {
                         Object meta;
 
-                        meta = BASS.BASS_ChannelGetTags(chan, 4);
+                        meta = BASS.BASS_ChannelGetTags(chan, BASS.BASS_TAG_ICY);
                         if (meta == null)
-                            meta = BASS.BASS_ChannelGetTags(chan, 3); // got HTTP headers
+                            meta = BASS.BASS_ChannelGetTags(chan, BASS.BASS_TAG_HTTP); // got HTTP headers
 
                         if (meta != null) {
                             for (String s : (String[]) meta) {
@@ -434,8 +434,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     return;
                 }
 
-                long pos = BASS.BASS_StreamGetFilePosition(chan, 5); // position in buffer
-                long progress = pos * 100 / BASS.BASS_StreamGetFilePosition(chan, 2); // as a percentage
+                long pos = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_BUFFER); // position in buffer
+                long progress = pos * 100 / BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_END); // as a percentage
             }
             if (buffer != null && (Integer) user == req){
 

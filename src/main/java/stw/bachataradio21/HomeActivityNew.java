@@ -51,6 +51,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -800,7 +801,7 @@ public void SetFrameVisible(boolean b){
 
     /**
      * The cases follow DrawerAdapter's item order: Home, Recordings, Favorites, Rate App, Privacy
-     * Policy, Settings, Genres, My Stations. closeDrawer(3) passes the value of Gravity.LEFT.
+     * Policy, Settings, Genres, My Stations.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -808,7 +809,7 @@ public void SetFrameVisible(boolean b){
     {
         case 0:
             interstitialAd.show();
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             fm = getSupportFragmentManager();
             // The player panel comes back only once a station name has been set.
             if (!Adapters.Constant.RADIO_STATION_NAME.equalsIgnoreCase(""))
@@ -824,7 +825,7 @@ public void SetFrameVisible(boolean b){
         case 1:
             interstitialAd.show();
             player.setVisibility(View.GONE);
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             fm = getSupportFragmentManager();
             Fragment_Recording f1 = new Fragment_Recording() ;
             iv_share2.setVisibility(View.VISIBLE);
@@ -839,7 +840,7 @@ public void SetFrameVisible(boolean b){
             break;
             case 2:
                 interstitialAd.show();
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 fm = getSupportFragmentManager();
                 player.setVisibility(View.GONE);
                 iv_share2.setVisibility(View.GONE);
@@ -853,9 +854,9 @@ public void SetFrameVisible(boolean b){
                 interstitialAd.show();
                 if (!Adapters.Constant.RADIO_STATION_NAME.equalsIgnoreCase(""))
                     player.setVisibility(View.VISIBLE);
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
 
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName());
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 myAppLinkToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -872,7 +873,7 @@ public void SetFrameVisible(boolean b){
                 break;
             case 4:
                 interstitialAd.show();
-                drawerLayout.closeDrawer(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 Uri Uri1 = Uri.parse("https://privacy.example/policy");
                 Intent myAppLinkToMarket1 = new Intent(Intent.ACTION_VIEW, Uri1);
                 myAppLinkToMarket1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -885,16 +886,16 @@ public void SetFrameVisible(boolean b){
                 break;
            case 5:
                interstitialAd.show();
-               drawerLayout.closeDrawer(3);
+               drawerLayout.closeDrawer(Gravity.LEFT);
              Intent   iint=new Intent(this,SettingsActivity.class);
              startActivity(iint);
             break;
            case 6:
-               drawerLayout.closeDrawer(3);
+               drawerLayout.closeDrawer(Gravity.LEFT);
                loadFrag(new country_fragment(), "cat", getSupportFragmentManager());
                break;
            case 7:
-               drawerLayout.closeDrawer(3);
+               drawerLayout.closeDrawer(Gravity.LEFT);
                CreateFragment(new Fragment_My_Stations());
                break;
 

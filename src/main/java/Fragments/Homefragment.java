@@ -360,7 +360,7 @@ public class Homefragment extends Fragment {
      */
     public void Parse(InputStream inputStream) {
 
-        String stationname = "", streaming_url = "", imqgeurl = "";
+        String stationname = "", streaming_url = "", imageurl = "";
         list_stations.clear();
         try {
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
@@ -381,7 +381,7 @@ public class Homefragment extends Fragment {
                     case XmlPullParser.START_TAG:
                         if (name.equalsIgnoreCase("category")) {
                             stationname = xmlPullParser.getAttributeValue(null, "name");
-                            imqgeurl = xmlPullParser.getAttributeValue(null, "image");
+                            imageurl = xmlPullParser.getAttributeValue(null, "image");
                             streaming_url = xmlPullParser.getAttributeValue(null, "link");
                             if (stationname.isEmpty()) {
 
@@ -395,9 +395,9 @@ public class Homefragment extends Fragment {
 
                             CurrentPlayListBean playListBean = new CurrentPlayListBean();
                             playListBean.setStation_name(stationname);
-                            playListBean.setImage_url(imqgeurl);
+                            playListBean.setImage_url(imageurl);
                             playListBean.setStreaming_url(streaming_url);
-                            Log.d("url", imqgeurl);
+                            Log.d("url", imageurl);
 
                             list_stations.add(playListBean);
                         }

@@ -52,7 +52,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     private boolean isRec;
     private AudioManager mAudioManager;
     private String fileToPlay = "";
-    private FileChannel Channel;
+    private FileChannel fileChannel;
     private File file;
     private boolean isFileFromUrl = true;
     private PendingIntent pendIntent;
@@ -74,7 +74,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     int req; // request number/counter
     private RequestDataBroadCast requestBroadCast;
     private MyPreference myPreference;
-    private Intent intent1;
+    private Intent intentForActivity;
     @Override
     public void onAudioFocusChange(int focusChange) {
         if (focusChange <= 0) {//LOSS_AUDIOFOCUS
@@ -147,10 +147,10 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         if (meta != null) {
                             for (String s : (String[]) meta) {
                                 if (s.regionMatches(true, 0, "icy-name:", 0, 9)) {
-                                    intent1.putExtra("serviceMessage", 4);
-                                    intent1.putExtra("message", s.substring(9));
+                                    intentForActivity.putExtra("serviceMessage", 4);
+                                    intentForActivity.putExtra("message", s.substring(9));
                                     LocalBroadcastManager.getInstance(
-                                            getApplicationContext()).sendBroadcast(new Intent(intent1));
+                                            getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
                                 } else if (s.regionMatches(true, 0, "icy-url:", 0, 8)) {
                                 }
                             }
@@ -164,10 +164,10 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         BASS.BASS_ChannelPlay(chan, false); // start playing
 
                     } else {
-                        intent1.putExtra("serviceMessage", 4);
-                        intent1.putExtra("message", String.format("buffering... %d%%", progress));
+                        intentForActivity.putExtra("serviceMessage", 4);
+                        intentForActivity.putExtra("message", String.format("buffering... %d%%", progress));
                         LocalBroadcastManager.getInstance(getApplicationContext()).
-                                sendBroadcast(new Intent(intent1));
+                                sendBroadcast(new Intent(intentForActivity));
                         handler.postDelayed(this, 50);
                     }
                 }else
@@ -182,11 +182,11 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         timer_duration = new Runnable() {
             public void run() {
                 if (chan != 0) {
-                    intent1.putExtra("serviceMessage", 15);
-                    intent1.putExtra("message", getCurrentPosition() + "");
-                    intent1.putExtra("message_total", getTotalTime() + "");
+                    intentForActivity.putExtra("serviceMessage", 15);
+                    intentForActivity.putExtra("message", getCurrentPosition() + "");
+                    intentForActivity.putExtra("message_total", getTotalTime() + "");
                     LocalBroadcastManager.getInstance(
-                            getApplicationContext()).sendBroadcast(new Intent(intent1));
+                            getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
                     handler_duration.postDelayed(this, 1000);
                 }
@@ -204,8 +204,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         isMusicPlaying = false;
         fileformat = ".mp3";
 
-        intent1.putExtra("serviceMessage", 16);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+        intentForActivity.putExtra("serviceMessage", 16);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
         BASS.BASS_Free();
         if (notificationmanager != null) {
             notificationmanager.cancel(1);
@@ -244,9 +244,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         public void SYNCPROC(int handle, int channel, int data, Object user) {
             Logger.error("End Data");
 
-            intent1.putExtra("serviceMessage", 1);
-            intent1.putExtra("message", "Not Playing...");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+            intentForActivity.putExtra("serviceMessage", 1);
+            intentForActivity.putExtra("message", "Not Playing...");
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
         }
     };
 
@@ -260,12 +260,12 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
             if (ti >= 0) {
                 ti += 13;
                 String title = meta.substring(ti, meta.indexOf("';", ti));
-                intent1.putExtra("serviceMessage", 3);
-                intent1.putExtra("message", title);
+                intentForActivity.putExtra("serviceMessage", 3);
+                intentForActivity.putExtra("message", title);
                 Constant.ARTIST = "NA";
                 Constant.ALBUM = title;
                 LocalBroadcastManager.getInstance(
-                        getApplicationContext()).sendBroadcast(new Intent(intent1));
+                        getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
             }
         } else {
@@ -280,19 +280,19 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 }
                 if (title != null) {
                     if (artist != null) {
-                        intent1.putExtra("serviceMessage", 3);
-                        intent1.putExtra("message", title + " - " + artist);
+                        intentForActivity.putExtra("serviceMessage", 3);
+                        intentForActivity.putExtra("message", title + " - " + artist);
                         Constant.ALBUM = title;
                         Constant.ARTIST = artist;
                         LocalBroadcastManager.getInstance(
-                                getApplicationContext()).sendBroadcast(new Intent(intent1));
+                                getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
                     } else {
-                        intent1.putExtra("serviceMessage", 3);
-                        intent1.putExtra("message", title);
+                        intentForActivity.putExtra("serviceMessage", 3);
+                        intentForActivity.putExtra("message", title);
                         Constant.ALBUM = title;
                         Constant.ARTIST = "NA";
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        intent1 = new Intent("senddata");
+        intentForActivity = new Intent("senddata");
 
         return START_NOT_STICKY;
     }
@@ -363,9 +363,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            intent1.putExtra("serviceMessage", 1);
-            intent1.putExtra("message", "Connecting...");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+            intentForActivity.putExtra("serviceMessage", 1);
+            intentForActivity.putExtra("message", "Connecting...");
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
             if (this.url.startsWith("http:") || this.url.startsWith("https:")) {
 
@@ -379,8 +379,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         mediaPlayer.start();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        intent1.putExtra("serviceMessage", 2);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                        intentForActivity.putExtra("serviceMessage", 2);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
                     }
                 } else {
                     isFileFromUrl = true;
@@ -402,8 +402,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 }
 
                 if (chan == 0) {
-                    intent1.putExtra("serviceMessage", 2);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                    intentForActivity.putExtra("serviceMessage", 2);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
                 } else {
                     Log.e("OpenURL:>", "OpenURL:->Play Song");
@@ -444,9 +444,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     file = new File(Constant.DOWNLOAD_PATH + "/temp_radio" + fileformat);
                     try {
                         // One stream for the whole recording; it is closed when recording stops
-                        if (Channel == null || !Channel.isOpen())
-                            Channel = new FileOutputStream(file, true).getChannel();
-                        Channel.write(buffer);
+                        if (fileChannel == null || !fileChannel.isOpen())
+                            fileChannel = new FileOutputStream(file, true).getChannel();
+                        fileChannel.write(buffer);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -454,8 +454,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     }
                 } else {
                     try {
-                        if (Channel != null)
-                            Channel.close();
+                        if (fileChannel != null)
+                            fileChannel.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -510,9 +510,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                                 startForeground(1, foregroundNote);
                                 isMusicPlaying = false;
 
-                                intent1.putExtra("serviceMessage", 12);
-                                intent1.putExtra("message", "pause");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                                intentForActivity.putExtra("serviceMessage", 12);
+                                intentForActivity.putExtra("message", "pause");
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
                                 BASS.BASS_Pause();
 
@@ -521,9 +521,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                                 startForeground(1, foregroundNote);
                                 isMusicPlaying = true;
 
-                                intent1.putExtra("serviceMessage", 12);
-                                intent1.putExtra("message", "play");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                                intentForActivity.putExtra("serviceMessage", 12);
+                                intentForActivity.putExtra("message", "play");
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
                                 BASS.BASS_Start();
 
                             }
@@ -556,9 +556,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                             startForeground(1, foregroundNote);
                             isMusicPlaying = true;
 
-                            intent1.putExtra("serviceMessage", 13);
-                            intent1.putExtra("message", "next");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                            intentForActivity.putExtra("serviceMessage", 13);
+                            intentForActivity.putExtra("message", "next");
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
                             BASS.BASS_Start();
                             break;
@@ -568,9 +568,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                             startForeground(1, foregroundNote);
                             isMusicPlaying = true;
 
-                            intent1.putExtra("serviceMessage", 14);
-                            intent1.putExtra("message", "prev");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                            intentForActivity.putExtra("serviceMessage", 14);
+                            intentForActivity.putExtra("message", "prev");
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
                             BASS.BASS_Start();
                             break;

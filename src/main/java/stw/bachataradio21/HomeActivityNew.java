@@ -1562,10 +1562,10 @@ public void SetFrameVisible(boolean b){
             public void onClick(DialogInterface dialog, int which) {
                 String filename = input.getText().toString();
 
-                File fdelete = new File(Constant.DOWNLOAD_PATH, "temp_radio" + BassService.fileformat);
+                File temp = new File(Constant.DOWNLOAD_PATH, "temp_radio" + BassService.fileformat);
                 File to = new File(Constant.DOWNLOAD_PATH,filename+BassService.fileformat);
-                if (fdelete.exists()) {
-                    fdelete.renameTo(to);
+                if (temp.exists()) {
+                    temp.renameTo(to);
                     BassService.fileformat=".mp3";
                 }
             }

@@ -426,10 +426,6 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
             stationViewHolder.tv_radio_name.setText(list.get(i).getStation_name());
             Glide.with(mactivity).load(list.get(i).getImage_url()).placeholder(R.drawable.app_icon_grey).into(stationViewHolder.iv_radio_image);
 
-            // This reads list_stations by the same index as "list", which only matches because
-            // both names refer to one list object.
-            CurrentPlayListBean times = list_stations.get(i);
-
         }
 
         @Override

@@ -3,7 +3,6 @@ package Fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -262,9 +261,6 @@ public class Fragment_My_Stations extends Fragment {
         public void onBindViewHolder(final StationViewHolder holder, final int position) {
 
             holder.tv_station_name.setText(list.get(position).getStation_name());
-
-
-            AssetManager assetManager = getContext().getAssets();
 
 
             CurrentPlayListBean bean = list.get(position);

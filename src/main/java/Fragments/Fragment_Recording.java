@@ -344,8 +344,6 @@ Log.d("directory",directory.getName());
             });
 
             textView.setText(list.get(position).getStation_name());
-
-            String station_name = textView.getText().toString();
             ImageLoader.getInstance(mactivity).DisplayImage(list.get(position).getImage_url(), iv_station);
 
             // files is kept in the same order as list
@@ -366,9 +364,7 @@ Log.d("directory",directory.getName());
         // ".mp3" removed wherever it occurs, not only at the end.
         Constant.FILE_NAME =  list.get(position).getStation_name();
 
-        String str=Constant.FILE_NAME;
-        str = str.replace(".mp3", "");
-        Constant.FILE_NAME_SET=str;
+        Constant.FILE_NAME_SET=Constant.FILE_NAME.replace(".mp3", "");
         Log.d("jshdjvgdsjbv", Constant.FILE_NAME_SET);
 
         currentTime = System.currentTimeMillis();
@@ -382,7 +378,6 @@ Log.d("directory",directory.getName());
         if (interstitialAd.isLoaded() && (isAdShown || is_time_del)) {
 
 
-            String api_url1 = list.get(position).getStreaming_url();
             ((HomeActivityNew) mactivity).SetList(list, position);
             ((HomeActivityNew) mactivity).SetRecordVisible(false);
             ((HomeActivityNew) mactivity).ShowSeekBar(true);
@@ -398,7 +393,6 @@ Log.d("directory",directory.getName());
 
 
         } else {
-            String api_url1 = list.get(position).getStreaming_url();
             ((HomeActivityNew) mactivity).SetList(list, position);
             ((HomeActivityNew) mactivity).SetRecordVisible(false);
             ((HomeActivityNew) mactivity).ShowSeekBar(true);

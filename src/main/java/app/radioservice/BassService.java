@@ -121,10 +121,6 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     Log.e("Calling", " Runnable:---");
                     long pos = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_BUFFER); // position in buffer
                     long progress = pos * 100 / BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_END); // as a percentage
-                    long lenbytes = BASS.BASS_ChannelGetLength(chan, BASS.BASS_POS_BYTE);
-
-                    double time = BASS.BASS_ChannelBytes2Seconds(chan, lenbytes);
-
                     Log.d("position--", BASS.BASS_StreamGetFilePosition(chan, 0) + "");
 
                     BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();

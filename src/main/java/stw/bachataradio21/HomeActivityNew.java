@@ -34,7 +34,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -453,9 +452,6 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             // From KitKat on, the media scanner is asked to index the file directly. Older
             // versions broadcast ACTION_MEDIA_MOUNTED with the file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Intent mediaScanIntent = new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{Constant.DOWNLOAD_PATH+"/"+Constant.FILE_NAME}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -467,9 +463,6 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                         Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse(Constant.DOWNLOAD_PATH+"/"+Constant.FILE_NAME)));
             }
-
-            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/RadioRecorder/"+ Constant.FILE_NAME;
-            String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Music";
 
             Toast.makeText(HomeActivityNew.this, "Saved to files", Toast.LENGTH_SHORT).show();
 
@@ -577,7 +570,6 @@ public void init(){
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"email@example.com"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "subject here");
 
-                File root = Environment.getExternalStorageDirectory();
                 File file = new File(path);
                 if (!file.exists() || !file.canRead())
                     return;
@@ -1365,8 +1357,7 @@ public void SetFrameVisible(boolean b){
                 Intent iint = new Intent(android.content.Intent.ACTION_SEND);
                 iint.setType("text/plain");
 
-                String vd = "";
-                vd = Adapters.Constant.RADIO_STATION_NAME;
+                String vd = Adapters.Constant.RADIO_STATION_NAME;
                 iint.putExtra(Intent.EXTRA_SUBJECT, "My application name");
                 String shareBody = " I am Listening to... " + Constant.Tital + " On " + vd + "";
                 String shoutover = "\n.You too can listen by using this app: ";
@@ -1416,7 +1407,7 @@ public void SetFrameVisible(boolean b){
 
     public void StartAnimation() {
         // One full turn takes 6 s, repeats without end, and keeps its last transform.
-        anim = AnimationUtils.loadAnimation((Context) this, R.anim.rotate_arround_center_point);
+        anim = AnimationUtils.loadAnimation(this, R.anim.rotate_arround_center_point);
         anim.setDuration(6000);
         anim.setRepeatCount(Animation.INFINITE);
         anim.setFillAfter(true);
@@ -1529,8 +1520,8 @@ public void SetFrameVisible(boolean b){
             else {
                 Logger.error("Enter in the else condition");
                 MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(this.url);
-                MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(((CurrentPlayListBean) list.get(this.position)).getImage_url());
-                MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(((CurrentPlayListBean) list.get(this.position)).getStation_name());
+                MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(this.position).getImage_url());
+                MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(this.position).getStation_name());
                 startMusicPlayer();
             }
 
@@ -1674,7 +1665,6 @@ public void SetFrameVisible(boolean b){
             if (lookupUri == null) {
                 return;
             }
-            Environment.getExternalStorageDirectory().getPath();
             String ringtone = Uri.fromFile(new File(Constant.DOWNLOAD_PATH, Constant.FILE_NAME)).toString();
             ContentValues values = new ContentValues(1);
             values.put("custom_ringtone", ringtone);
@@ -1846,10 +1836,8 @@ public void SetFrameVisible(boolean b){
                 @Override
                 public void run() {
 
-                    // Comparing the two string forms gives the same result as comparing the two
-                    // long values. Playback restarts only when the current position equals the
-                    // total.
-                    if (String.valueOf(current_duration).equals(String.valueOf(total_duration))) {
+                    // Playback restarts only when the current position equals the total.
+                    if (current_duration == total_duration) {
                         startMusicPlayer();
                         intentForService.putExtra("activityMessage", 24);
                         sendBroadcast(intentForService);
